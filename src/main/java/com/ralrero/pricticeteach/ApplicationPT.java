@@ -66,6 +66,7 @@ public class ApplicationPT extends Application{
 		// through this context.
 		instance = getApplicationContext();
 		FileUtils.createAppFolder();/** 创建应用文件夹路径*/
+		dbo = new DBOperation(instance);/** 本地训练计划与表单数据库*/
 		ApplicationPT.initImageLoader(instance);/** 图片加载器*/
 		
 		// The address is chosen once, in this order: a value already in memory, then the saved

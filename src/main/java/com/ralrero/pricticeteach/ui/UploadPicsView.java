@@ -81,7 +81,7 @@ public class UploadPicsView extends HorizontalScrollView {
 	 * Skips empty slots, so positions in the returned list match slot indices only while the slots
 	 * are filled from the start.
 	 */
-	private ArrayList<String> getValidpath(){
+	public ArrayList<String> getValidpath(){
 		ArrayList<String> imgurls = new ArrayList<String>();
 		for(int i=0;i<paths.length;i++){
 			if(!StringUtil.isNull(paths[i])){
