@@ -6,9 +6,11 @@ import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AbsListView;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import com.ralrero.pricticeteach.utils.StringUtil;
 
 /**
  * 说明：下拉刷新、上拉加载更多的列表。
@@ -38,12 +40,12 @@ public class XListView extends ListView {
 		
 		mHeaderView = new TextView(context);
 		mHeaderView.setGravity(Gravity.CENTER);
-		mHeaderView.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0));
-		addHeaderView(mHeaderView, null, false);
+		addHeaderView(headerRow(mHeaderView, 0), null, false);
 		
 		mTimeView = new TextView(context);
 		mTimeView.setGravity(Gravity.CENTER);
-		addHeaderView(mTimeView, null, false);
+		mTimeView.setVisibility(GONE);
+		addHeaderView(headerRow(mTimeView, ViewGroup.LayoutParams.WRAP_CONTENT), null, false);
 		
 		mFooterView = new TextView(context);
 		mFooterView.setGravity(Gravity.CENTER);
@@ -55,6 +57,13 @@ public class XListView extends ListView {
 				startLoadMore();
 			}
 		});
+	}
+	
+	/** 列表按内容测量表头行，所以把提示放进一层布局，由它的高度决定行高*/
+	private View headerRow(TextView tv, int height) {
+		LinearLayout row = new LinearLayout(getContext());
+		row.addView(tv, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height));
+		return row;
 	}
 	
 	public void setXListViewListener(IXListViewListener l) {
@@ -81,8 +90,10 @@ public class XListView extends ListView {
 		mFooterView.setText("查看更多");
 	}
 	
+	/** 显示刷新时间，为空时不占行高*/
 	public void setRefreshTime(String time) {
 		mTimeView.setText(time);
+		mTimeView.setVisibility(StringUtil.isNull(time) ? GONE : VISIBLE);
 	}
 	
 	private void setHeaderHeight(int height) {
