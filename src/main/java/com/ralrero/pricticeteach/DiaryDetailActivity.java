@@ -44,6 +44,7 @@ public class DiaryDetailActivity extends BaseActivity implements OnClickListener
 	 */
 	private int[] img_IDs  = {R.id.img1, R.id.img2, R.id.img3, R.id.img4, R.id.img5, R.id.img6};
 	private ArrayList<String> imgurls = new ArrayList<String>();
+	private AsyncTask<String, Void, HttpResult> loadTask;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -71,8 +72,15 @@ public class DiaryDetailActivity extends BaseActivity implements OnClickListener
 		initView();
 		
 		// Started on every onCreate, including after rotation, so the details are fetched again
-		// each time.
-		new LoadTask().execute();
+		// each time; onDestroy cancels the one of the screen that is gone.
+		loadTask = new LoadTask().execute();
+	}
+	
+	@Override
+	protected void onDestroy() {
+		// A task left running would dismiss its dialog on this destroyed screen.
+		loadTask.cancel(true);
+		super.onDestroy();
 	}
 	
 	private void initView(){
@@ -127,6 +135,9 @@ public class DiaryDetailActivity extends BaseActivity implements OnClickListener
 		diary_time = savedInstanceState.getString("diary_time");
 		task_name = savedInstanceState.getString("task_name");
 		course_name = savedInstanceState.getString("course_name");
+		// The saved progress dialog is restored after this and replaces the one that LoadTask
+		// showed in onCreate, so that one is dismissed here; LoadTask dismisses the restored one.
+		dismissDialog(PROGRESS_DLG);
 		super.onRestoreInstanceState(savedInstanceState);
 	}
 	
@@ -167,9 +178,9 @@ public class DiaryDetailActivity extends BaseActivity implements OnClickListener
 					// 图片控件只有 img_IDs 个
 					for(int i=0; i<result.getListMap().size() && i<img_IDs.length; i++){
 						String imgurl = result.getListMap().get(i).get("url");
-						// An entry with an empty url leaves its slot hidden.
+						// An entry with an empty url is skipped, so slot k always shows imgurls[k].
 						if(!StringUtil.isNull(imgurl)){
-							ImageView iv = (ImageView) findViewById(img_IDs[i]);
+							ImageView iv = (ImageView) findViewById(img_IDs[imgurls.size()]);
 							imgurls.add(imgurl);
 							iv.setVisibility(View.VISIBLE);
 							iv.setOnClickListener(DiaryDetailActivity.this);

@@ -76,6 +76,8 @@ public class MainActivity extends BaseActivity implements XListView.IXListViewLi
 	private String currentCourseID = "-1";
 	private String currentTaskID = "-1";
 	private boolean isRefresh = true;
+	// The newest LoadTask; an older one's answer is for an earlier filter or page and is dropped.
+	private LoadTask loadTask;
 	
 	private PopupWindow pop_selected = null;
 	private int currentSelectedID = 0;
@@ -296,6 +298,7 @@ public class MainActivity extends BaseActivity implements XListView.IXListViewLi
 
 		@Override
 		protected void onPreExecute() {
+			loadTask = this;
 		}
 
 		@Override
@@ -322,6 +325,15 @@ public class MainActivity extends BaseActivity implements XListView.IXListViewLi
 
 		@Override
 		protected void onPostExecute(HttpResult result) {
+			if(loadTask != this)
+			{
+				return;
+			}
+			// A load-more that brings no page back asks for the same page again next time.
+			if(!isRefresh && (result == null || !"0".equals(result.getResult())))
+			{
+				page--;
+			}
 			if(result == null) 
 			{
 				Toast.makeText(MainActivity.this, "连接失败，网络错误或者服务器报错！", Toast.LENGTH_SHORT).show();
@@ -358,12 +370,15 @@ public class MainActivity extends BaseActivity implements XListView.IXListViewLi
 					}
 					else
 					{
-						// An empty or null page on refresh leaves data as whatever the server
-						// returned; getCount treats a null list as zero rows.
+						// An empty page on refresh empties the list. Without a list in the answer,
+						// data stays the emptied list, so it is never null.
 						if(isRefresh)
 						{
 							data.clear();
-							data = result.getListMap();
+							if(result.getListMap() != null)
+							{
+								data = result.getListMap();
+							}
 							adapter.updateData();
 						}
 						mListView.setPullLoadEnable(false);

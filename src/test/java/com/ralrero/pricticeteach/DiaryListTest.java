@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.ralrero.pricticeteach.ui.XListView;
 
+import java.net.ServerSocket;
 import java.util.ArrayList;
 
 import org.junit.Test;
@@ -73,6 +74,32 @@ public class DiaryListTest extends AppTest {
 		assertEquals("第1次学习日记", row(12, R.id.tv_dairy_per));
 		assertEquals(0, list.getFooterViewsCount());
 		assertTrue(ShadowToast.showedToast("已经到最后一页了！"));
+	}
+
+	@Test
+	public void aFailedLoadMoreAsksForTheSamePageAgain() throws Exception {
+		openList();
+		String ipPort = ApplicationPT.ipPort;
+		try (ServerSocket closed = new ServerSocket(0)) {
+			ApplicationPT.ipPort = "127.0.0.1:" + closed.getLocalPort();
+		}
+		main.onLoadMore();
+		waitFor(() -> ShadowToast.showedToast("连接失败，网络错误或者服务器报错！"));
+		ApplicationPT.ipPort = ipPort;
+		main.onLoadMore();
+		waitFor(() -> rows() == 12);
+		assertEquals("第2次学习日记", row(10, R.id.tv_dairy_per));
+	}
+
+	@Test
+	public void aStudentWithNoDiaryCanRefreshAgain() throws Exception {
+		main = Robolectric.buildActivity(MainActivity.class, new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)
+				.putExtra("userGID", "d4c8b2a6-0003")).setup().get();
+		list = (XListView) main.findViewById(R.id.xListView);
+		waitFor(() -> ShadowToast.shownToastCount() == 1);
+		main.onRefresh();
+		waitFor(() -> ShadowToast.shownToastCount() == 2);
+		assertEquals(0, rows());
 	}
 
 	private ListView openPicker(int id) {

@@ -113,6 +113,7 @@ public class HttpConnectionUtil {
 					while ((documentLen = isReader.read(bt, 0, contentSize - 1)) > 0) {
 						sBuffer.append(bt, 0, documentLen);
 					}
+					isReader.close();
 					printTime("返回数据 = " + sBuffer.toString());
 					jsonObject = new JSONObject(sBuffer.toString());
 					return jsonHandler.jsonToResult(jsonObject);
@@ -179,6 +180,7 @@ public class HttpConnectionUtil {
 					while ((documentLen = isReader.read(bt, 0, contentSize - 1)) > 0) {
 						sBuffer.append(bt, 0, documentLen);
 					}
+					isReader.close();
 					printTime("返回数据 = " + sBuffer.toString());
 
 					jsonObject = new JSONObject(sBuffer.toString());
@@ -227,6 +229,7 @@ public class HttpConnectionUtil {
 					while ((documentLen = isReader.read(bt, 0, contentSize - 1)) > 0) {
 						sBuffer.append(bt, 0, documentLen);
 					}
+					isReader.close();
 					return jsonHandler.jsonToResult(new JSONObject(sBuffer.toString()));
 				}
 			}

@@ -46,9 +46,8 @@ public class FileUtils {
 				}
 			} else {
 				File parentFile = file.getParentFile();
-				// mkdirs returns false when the parent folder already exists, so in that case no
-				// file is created.
-				if (parentFile.mkdirs()) {
+				// mkdirs returns false when the parent folder already exists, so that is checked first.
+				if (parentFile.exists() || parentFile.mkdirs()) {
 					b = file.createNewFile();
 				} else {
 					b = false;
@@ -153,9 +152,8 @@ public class FileUtils {
 	  try {  
 	    	bmp.compress(format, quality, baos);  //第二个参数是质量
 	    	// Recompresses until the JPEG is under 101 * 3072 = 310272 bytes, lowering quality by
-	    	// 10 each pass (80, 70, 60 ...). If it is still too large at 0, quality -10 is
-	    	// rejected by Bitmap.compress, the exception is caught and nothing is written.
-	    	while((baos.toByteArray().length/3072)>100)
+	    	// 10 each pass (80, 70, 60 ...). If it is still too large at 0, it is written at 0.
+	    	while((baos.toByteArray().length/3072)>100 && quality > 0)
 	    	{
 	      		baos.reset();//重置baos即清空baos
 	      		quality = quality-10;
@@ -229,11 +227,13 @@ public class FileUtils {
                	}
                	else
                	{
+               		file.delete();
                		return -1;//无法网络链接
                	}
            	}
            	catch(Exception e){  
            		e.printStackTrace();  
+           		file.delete();//不留下未下载完的文件
            		result = -2;//下载数据失败
            	} 
            	finally
