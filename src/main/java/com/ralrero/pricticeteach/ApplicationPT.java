@@ -36,9 +36,6 @@ public class ApplicationPT extends Application{
 	public static int firstX = 25;/** 课表调整相关*/
 	public static int firstY = 190;/**  课表调整相关*/
 	public static int tempY = 90;/**  课表调整相关*/
-	/**
-	 * Written as a sum; the value is 7 + 460 = 467.
-	 */
 	public static int SidesX = 7+460;/**  课表调整相关*/
 	public static int SideY = 190;/**  课表调整相关*/
 	

@@ -7,7 +7,6 @@ import android.database.SQLException;
 
 import com.ralrero.pricticeteach.utils.StringUtil;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -30,7 +29,6 @@ public class DBOperation extends DBManager {
 		try {
 			Iterator<Map<String, String>> iter = list.iterator();
 			ContentValues values = null;
-			SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss");
 			while (iter.hasNext()) {
 				Map<String, String> map = iter.next();
 				String sql = "select * from form_count " + "where training_id = ?"

@@ -19,9 +19,7 @@ public class JSONHandler {
 	 * "Result" and "Desc" are required, because getString throws JSONException when they are
 	 * missing. "MobileList" is optional: when it is absent or JSON null, the list is left unset.
 	 */
-	public HttpResult jsonToResult(JSONObject jsonObj) throws JSONException {
-		JSONObject jsonObject = jsonObj;
-		
+	public HttpResult jsonToResult(JSONObject jsonObject) throws JSONException {
 		HttpResult httpResult = new HttpResult();
 		String result = jsonObject.getString("Result");
 		String desc = jsonObject.getString("Desc");

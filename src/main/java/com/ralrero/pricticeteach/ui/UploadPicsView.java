@@ -214,7 +214,7 @@ public class UploadPicsView extends HorizontalScrollView {
 	public void onfinishPicture(Intent data,boolean isClear){
 		if(isClear){
 			for(int i=0;i<paths.length;i++){
-				((ImageView)findViewById(img_IDs[i])).setVisibility(View.INVISIBLE);
+				findViewById(img_IDs[i]).setVisibility(View.INVISIBLE);
 				paths[i] = "";
 			}
 			// Set to -1 so the increment in showNextView lands on slot 0 and shows it as the add

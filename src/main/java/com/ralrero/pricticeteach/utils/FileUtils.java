@@ -74,9 +74,7 @@ public class FileUtils {
     public static void delFolder(String folderPath) {
          try {
             delAllFile(folderPath); //删除完里面所有内容
-            String filePath = folderPath;
-            filePath = filePath.toString();
-            java.io.File myFilePath = new java.io.File(filePath);
+            File myFilePath = new File(folderPath);
             // File.delete only removes an empty directory, which is why delAllFile runs first.
             myFilePath.delete(); //删除空文件夹
          } catch (Exception e) {
@@ -202,8 +200,7 @@ public class FileUtils {
            	HttpClient client = new DefaultHttpClient();
            	HttpGet get = new HttpGet(getImgUrl(fileName));  
            	HttpResponse response;
-           	FileOutputStream fop;
-           	fop=null;
+           	FileOutputStream fop = null;
            	try
            	{
            		response = client.execute(get);
