@@ -81,7 +81,7 @@ public class AddDiaryActivity extends BaseActivity implements OnClickListener{
 	}
 	
 	/**
-	 * 100 拍照、101 相册、102 查看图片（删除后）的结果交给图片控件
+	 * 拍照、相册、查看图片（删除后）的结果交给图片控件
 	 */
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -90,13 +90,13 @@ public class AddDiaryActivity extends BaseActivity implements OnClickListener{
 			return;
 		}
 		switch (requestCode) {
-		case 100:
+		case UploadPicsView.TAKE_PICTURE:
 			upload_pics.onfinishCamera();
 			break;
-		case 101:
+		case UploadPicsView.CHOOSE_PICTURE:
 			upload_pics.onfinishPicture(data, false);
 			break;
-		case 102:
+		case UploadPicsView.EDIT_PICTURE:
 			upload_pics.onfinishPicture(data, true);
 			break;
 		default:

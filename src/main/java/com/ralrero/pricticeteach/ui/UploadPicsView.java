@@ -32,9 +32,9 @@ import java.util.Date;
  * currentIndex shows the add-picture icon.
  */
 public class UploadPicsView extends HorizontalScrollView {
-	private final static int TAKE_PICTURE 	= 100;
-	private final static int CHOOSE_PICTURE = 101;
-	private final static int EDIT_PICTURE 	= 102;
+	public final static int TAKE_PICTURE 	= 100;
+	public final static int CHOOSE_PICTURE = 101;
+	public final static int EDIT_PICTURE 	= 102;
 	
 	private View rootview;
 	private Context context;

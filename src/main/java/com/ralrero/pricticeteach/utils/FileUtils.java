@@ -13,6 +13,7 @@ import java.io.InputStream;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -204,7 +205,7 @@ public class FileUtils {
            	try
            	{
            		response = client.execute(get);
-           		if (response != null && response.getStatusLine().getStatusCode() == 200)
+           		if (response != null && response.getStatusLine().getStatusCode() == HttpStatus.SC_OK)
            		{  
            			HttpEntity entity = response.getEntity();  
            			InputStream input = entity.getContent();   
