@@ -139,26 +139,26 @@ public class LoginActivity extends Activity  implements OnClickListener{
 				setPositiveButton("确定", new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int whichButton) {
-						String ipstrStr = et_ip.getText().toString().trim();
-						String ipport = et_port.getText().toString().trim();
+						String ip = et_ip.getText().toString().trim();
+						String port = et_port.getText().toString().trim();
 
-						if (StringUtil.isNull(ipstrStr) || StringUtil.isNull(ipport)) {
+						if (StringUtil.isNull(ip) || StringUtil.isNull(port)) {
 							// Bad input reopens the dialog. It is filled again from the current
 							// address, not from what was typed.
 							showSetNetDialog();
 							Toast.makeText(LoginActivity.this, "IP地址与端口必须填写完整！", Toast.LENGTH_SHORT).show();
 						} else {
-							Matcher matcher = pa.matcher(ipstrStr);
+							Matcher matcher = pa.matcher(ip);
 							if (!matcher.matches()) {
 								showSetNetDialog();
 								Toast.makeText(LoginActivity.this, "请填写正确的IP地址！", Toast.LENGTH_SHORT).show();
 							}else{
 								// Takes effect in memory at once and is saved under "ipport",
 								// which ApplicationPT.onCreate reads on the next start.
-								ApplicationPT.ipPort = ipstrStr + ":" + ipport;
+								ApplicationPT.ipPort = ip + ":" + port;
 								//保存
 								ShareDataUtils.setSharedStringData(getApplicationContext(), 
-										ApplicationPT.SHARE_LOGIN_TAG, "ipport",ipstrStr + ":" + ipport);
+										ApplicationPT.SHARE_LOGIN_TAG, "ipport",ip + ":" + port);
 								
 							}
 						}

@@ -21,7 +21,7 @@ import com.ralrero.pricticeteach.utils.StringUtil;
 public class XListView extends ListView {
 	
 	/** 下拉距离与表头拉开高度之比*/
-	private final static float OFFSET_RADIO = 1.8f;
+	private final static float OFFSET_RATIO = 1.8f;
 	
 	private IXListViewListener mListViewListener;
 	
@@ -128,7 +128,7 @@ public class XListView extends ListView {
 			int height = mHeaderView.getLayoutParams().height;
 			if (getFirstVisiblePosition() == 0 && (height > 0 || deltaY > 0)) {
 				// 在顶部下拉：拉开表头
-				setHeaderHeight(height + (int) (deltaY / OFFSET_RADIO));
+				setHeaderHeight(height + (int) (deltaY / OFFSET_RATIO));
 			}
 			break;
 		default:
